@@ -1,0 +1,1 @@
+UPDATE db_version SET version='3.2.1';
