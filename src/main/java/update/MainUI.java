@@ -69,7 +69,7 @@ public class MainUI extends JFrame{
         try{
         	// The leading slash resolves the icon from the classpath root. A missing icon is
         	// caught and the window opens without it.
-        	this.setIconImage(new ImageIcon(Class.class.getResource("/update/logo.png")).getImage());
+        	this.setIconImage(new ImageIcon(MainUI.class.getResource("/update/logo.png")).getImage());
         }catch(Exception ex){
         	ex.printStackTrace();
         }
@@ -233,7 +233,7 @@ public class MainUI extends JFrame{
 					if(serverPath.isDirectory() && serverPath.exists()){
 						installPath = selectedPath;
 					}else{
-						throw new RuntimeException(Util.getString("MainUI.invalidFolder")+selectedPath);
+						throw new RuntimeException(Util.getString("MainUI.invalidFolder",selectedPath));
 					}
 					
 				}else{
