@@ -26,24 +26,26 @@ public class ChangeMysqlLog {
 		filePath = this.installPath+"\\server\\db\\my.ini";
 	}
 	
-	private void readMysqlConfigFile(){
+	/**
+	 * Returns false when reading fails, as the lines read so far are not the whole file.
+	 */
+	private boolean readMysqlConfigFile(){
 		File file = new File(filePath);
 		if(file!= null && file.exists() ){
-			BufferedReader reader = null;
-			try {
-				reader = new BufferedReader(new FileReader(file));
+			try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 				String tempStr        = null;
 				while( (tempStr = reader.readLine())!=null ){
 					list.add(tempStr);
 					isMysqlBelow(tempStr);
 					isUseBinaryLog(tempStr);
 				}
-				reader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			
 		}
+		return true;
 	}
 	
 	
@@ -96,10 +98,8 @@ public class ChangeMysqlLog {
 	}
 	
 	private void writeFile(String content){
-		try {
-			FileWriter writer = new FileWriter(filePath,false);
+		try (FileWriter writer = new FileWriter(filePath,false)) {
 			writer.write(content);
-			writer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -119,9 +119,11 @@ public class ChangeMysqlLog {
 	
 	public static void invoke(String installPath) {
 		ChangeMysqlLog cml = new ChangeMysqlLog(installPath);
-		// Must run first: the line list and both flags come from this pass.
-		cml.readMysqlConfigFile();
-		cml.useBinaryLog();
+		// Must run first: the line list and both flags come from this pass. After a failed read
+		// my.ini is left as it is.
+		if(cml.readMysqlConfigFile()){
+			cml.useBinaryLog();
+		}
 	}
 
 }
