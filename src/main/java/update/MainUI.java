@@ -201,7 +201,7 @@ public class MainUI extends JFrame{
 			// blank line.
 			doc.insertString(offset, "\n" + message, null );
 			if(error){
-				doc.setCharacterAttributes(offset, message.length(), styleRed, true);
+				doc.setCharacterAttributes(offset + 1, message.length(), styleRed, true);
 			}
 		} catch (BadLocationException e) {
 			e.printStackTrace();
@@ -307,11 +307,10 @@ public class MainUI extends JFrame{
 	
 	private ArrayList<String> getAllVersions(){
 		 ArrayList<String> versions = new ArrayList<String>();
-		try{
-			// Resolved against the working directory. On any error, the versions read so far are
-			// returned, possibly none.
-			String filename = "data/sql/main_versions.txt";
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filename)));
+		// Resolved against the working directory. On any error, the versions read so far are
+		// returned, possibly none.
+		String filename = "data/sql/main_versions.txt";
+		try(BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filename)))){
 			String line = reader.readLine();
 			while(line!=null){
 				line = line.trim();
