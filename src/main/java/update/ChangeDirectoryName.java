@@ -54,7 +54,6 @@ public class ChangeDirectoryName {
 			return;
 		}
 		for(File f : files){
-			f.getName();
 			// Removes every entry whose name starts with "patch". File.delete fails on a non-empty
 			// directory.
 			if(f.getName().startsWith("patch")){
