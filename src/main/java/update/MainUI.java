@@ -217,7 +217,7 @@ public class MainUI extends JFrame{
 		// The install path is asked for once per run; later upgrade attempts reuse it.
 		if (installPath== null) {
 			String selectedPath = null;
-			chooser.setCurrentDirectory(new java.io.File("C:\\Program Files\\"));
+			chooser.setCurrentDirectory(new File("C:\\Program Files\\"));
 			String title = Util.getString("MainUI.selectPathTitle");
 			chooser.setDialogTitle(title + "'C:\\Program Files\\2BizBox ERP 3'");
 			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -309,7 +309,7 @@ public class MainUI extends JFrame{
 		 ArrayList<String> versions = new ArrayList<String>();
 		// Resolved against the working directory. On any error, the versions read so far are
 		// returned, possibly none.
-		String filename = "data/sql/main_versions.txt";
+		String filename = "data/sql/" + MAIN_VERSION_FILE;
 		try(BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filename)))){
 			String line = reader.readLine();
 			while(line!=null){
